@@ -1,0 +1,210 @@
+package com.norvatix.sys.adapter;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.norvatix.sys.R;
+import com.norvatix.sys.model.Project;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * 
+ * Description: 项目列表适配器
+ * 
+ */
+
+
+public class MyListViewAdapter extends BaseAdapter {
+
+
+	
+	/**
+	 * Project list adapter, with a cover image, title and type labels per row.
+	 */
+	private ArrayList<Project> data = new ArrayList<Project>();
+	private Context mContext;
+	private ImageLoadingListener animateFirstListener = new AnimateFirstDisplayListener();
+	private ImageLoader mImageLoader;
+	public MyListViewAdapter(Context context,ArrayList<Project> data,ImageLoader imageloader) {
+		mContext = context;
+		this.data = data;
+		mImageLoader = imageloader;
+	}
+	/**
+	 * The list is kept by reference, not copied, and the view refreshes at once.
+	 */
+	public void refreshData(ArrayList<Project> data){
+		this.data = data;
+		this.notifyDataSetChanged();
+	}
+	public ArrayList<Project> getDataList(){
+		return data;
+	}
+	@Override
+	public int getCount() {
+		return data.size();
+	}
+
+	@Override
+	public Object getItem(int arg0) {
+		
+		return data.get(arg0);
+	}
+
+	@Override
+	public long getItemId(int arg0) {
+		// Every row reports id 0, so ids cannot tell rows apart.
+		return 0;
+	}
+
+	@Override
+	public View getView(final int position, View convertView, ViewGroup parent) {
+				ViewHolder holder = null;
+		if (convertView != null&&convertView.getTag() instanceof ViewHolder) {
+			holder = (ViewHolder) convertView.getTag();
+		}else {
+			convertView = LayoutInflater.from(mContext).inflate(R.layout.listview_item_layout, null);
+			holder = new ViewHolder();
+			holder.name = (TextView) convertView.findViewById(R.id.textView);
+			holder.imageview = (ImageView) convertView.findViewById(R.id.itemImage);
+			holder.m3DTv = (TextView) convertView.findViewById(R.id.tv_3d_project_item);
+			holder.mVideoTv = (TextView) convertView.findViewById(R.id.tv_video_project_item);
+			holder.mLine = (ImageView) convertView.findViewById(R.id.img_line);
+			convertView.setTag(holder);
+		}
+		
+		// 绑定数据
+		if (data.get(position).getTxt() != null) {
+		
+		holder.name.setText(data.get(position).getTxt());
+		
+		}
+		if (data.get(position).getCover() != null) {
+			 // The cover path is appended to the image host, and a null cover shows the
+			 // placeholder.
+			 mImageLoader.displayImage("http://img1.imagehost.example/"+data.get(position).getCover(), holder.imageview, this.getDisplayImageOptionsNoRound(), animateFirstListener);
+		}
+		else {
+			holder.imageview.setImageResource(R.drawable.bitmap_medial);
+		}
+		Set<Integer> types = data.get(position).getType();
+		// A null type set hides all three type views.
+		if (types == null){
+			holder.mVideoTv.setVisibility(View.GONE);
+			holder.mLine.setVisibility(View.GONE);
+			holder.m3DTv.setVisibility(View.GONE);
+		}else {
+			// Type 1 alone shows the video label with its icon and hides the line and 3D label.
+			if (types.contains(1)&& !types.contains(2)){
+				holder.mVideoTv.setVisibility(View.VISIBLE);
+				holder.mVideoTv.setText("视频");
+				Drawable nav_up= mContext.getResources().getDrawable(R.drawable.video_logo);
+				nav_up.setBounds(0, 0, nav_up.getMinimumWidth(), nav_up.getMinimumHeight());
+				holder.mVideoTv.setCompoundDrawables(nav_up,null,null,null);
+				holder.mLine.setVisibility(View.GONE);
+				holder.m3DTv.setVisibility(View.GONE);
+			}
+			// Type 2 alone reuses mVideoTv for the animation label with the 3D icon.
+			if(types.contains(2)&&!types.contains(1)){
+				holder.m3DTv.setVisibility(View.GONE);
+				holder.mLine.setVisibility(View.GONE);
+				holder.mVideoTv.setText("动画");
+				Drawable nav_up= mContext.getResources().getDrawable(R.drawable.d_logo);
+				nav_up.setBounds(0, 0, nav_up.getMinimumWidth(), nav_up.getMinimumHeight());
+				holder.mVideoTv.setCompoundDrawables(nav_up,null,null,null);
+			}
+			// When both types are present, the video label, separator line and 3D label all show.
+			if (types.contains(1)&&types.contains(2)){
+				holder.mLine.setVisibility(View.VISIBLE);
+				holder.m3DTv.setVisibility(View.VISIBLE);
+				holder.mVideoTv.setVisibility(View.VISIBLE);
+				holder.mVideoTv.setText("视频");
+				Drawable nav_up= mContext.getResources().getDrawable(R.drawable.video_logo);
+				// setCompoundDrawables draws nothing unless the drawable has bounds, so they are
+				// set to its minimum size.
+				nav_up.setBounds(0, 0, nav_up.getMinimumWidth(), nav_up.getMinimumHeight());
+				holder.mVideoTv.setCompoundDrawables(nav_up,null,null,null);
+			}
+		}
+
+
+		return convertView;
+	}
+	
+	
+	static class ViewHolder {
+		TextView name;
+		ImageView imageview;
+		TextView m3DTv;
+		TextView mVideoTv;
+		ImageView mLine;
+	}
+	
+	   public static DisplayImageOptions getDisplayImageOptionsNoRound() {
+	        DisplayImageOptions	mDisplayImageOptions = new DisplayImageOptions.Builder()
+	            .showImageOnLoading(R.drawable.bitmap_medial)
+	            // 设置图片下载期间显示的图片
+	            .showImageForEmptyUri(R.drawable.bitmap_medial)
+	            // 设置图片Uri为空或是错误的时候显示的图片
+	            .showImageOnFail(R.drawable.bitmap_medial)
+	            // 设置图片加载或解码过程中发生错误显示的图片
+	            .bitmapConfig(Bitmap.Config.RGB_565)
+	            // 设置图片的解码类型
+	            .cacheOnDisk(true)
+	            // 设置下载的图片是否缓存在SD卡中
+	            .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+	            .build();
+	        
+	        return mDisplayImageOptions;
+	    }
+	    /**
+	     * Fades an image in only the first time its URI finishes loading.
+	     */
+	    private static class AnimateFirstDisplayListener extends SimpleImageLoadingListener {
+
+		    /**
+		     * The list is static, so it is shared by every adapter and kept for the process
+		     * lifetime, with one entry per distinct URI. It is synchronized to guard concurrent
+		     * access.
+		     */
+		    static final List<String> displayedImages = Collections.synchronizedList(new LinkedList<String>());
+
+		    @Override
+		    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+		        // A null bitmap means nothing was decoded, so there is nothing to fade and the URI
+		        // is not recorded.
+		        if (loadedImage != null) {
+		            ImageView imageView = (ImageView) view;
+		            boolean firstDisplay = !displayedImages.contains(imageUri);
+		            if (firstDisplay) {
+		                // Runs a 500 ms fade. The URI is recorded afterwards, so later loads of it
+		                // show without animation.
+		                FadeInBitmapDisplayer.animate(imageView, 500);
+		                displayedImages.add(imageUri);
+		            }
+		        }
+		    }
+		}
+
+
+
+	
+}

@@ -1,0 +1,5 @@
+package com.norvatix.sys.model;
+
+public interface ErrorListener {
+    void ErrorTips();
+}
