@@ -63,7 +63,7 @@ public class FileDownHelper {
 				mdownload.setName(tName);
 				mdownload.setTracblename(StringEmptyUtil
 						.getLastName(entity.getImg()));
-				mdownload.setPicUrl("http://img1.media.example/"
+				mdownload.setPicUrl("http://img1.imagehost.example/"
 						+ entity.getImg());
 				mdownload.setUrl(url);
 				mdownload.setPid(entity.getPid());

@@ -57,7 +57,8 @@ public class ApiManager {
         String url;
         assert cityCode != null;
 
-        url = API_URL;
+        // The setting norvatix.api.url points the app at another server, e.g. the local one in stubs/.
+        url = System.getProperty("norvatix.api.url", API_URL);
 
         return url;
 

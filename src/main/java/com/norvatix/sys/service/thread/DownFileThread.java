@@ -1,6 +1,8 @@
 package com.norvatix.sys.service.thread;
 
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -77,7 +79,13 @@ public class DownFileThread extends Thread {
                             if (!SDUtil.canUseSDCard(totalSize)) {
                                 fileDownLoad.setState(8);
                                 x.getDb(DBConfig.getDaoConfig()).update(fileDownLoad);
-                                Toast.makeText(mContext, "内存不足，请及时清理", Toast.LENGTH_SHORT).show();
+                                // A toast needs a looper thread, so it is shown from the main one.
+                                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Toast.makeText(mContext, "内存不足，请及时清理", Toast.LENGTH_SHORT).show();
+                                    }
+                                });
                                 return;
                             }
                         }

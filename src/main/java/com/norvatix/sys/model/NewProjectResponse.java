@@ -1,0 +1,9 @@
+package com.norvatix.sys.model;
+
+public class NewProjectResponse {
+    private NewProject data;
+
+    public NewProject getData() {
+        return data;
+    }
+}
