@@ -41,7 +41,7 @@ public class UnityPlayerActivityTest extends AppTestBase {
             + "{\"pid\":7,\"txt\":\"v\",\"img\":\"img/upload_v.jpg\",\"video\":\"http://files.example/upload_v.mp4\",\"type\":1},"
             + "{\"pid\":7,\"txt\":\"m\",\"img\":\"img/upload_m.jpg\",\"video\":\"models/upload_m1.zip\",\"type\":2}]}";
 
-    static List<String> unityMessages() {
+    public static List<String> unityMessages() {
         List<String> messages = new ArrayList<String>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(UnityPlayer.TAG)) {
             messages.add(item.msg);
