@@ -167,6 +167,8 @@ public class UnityPlayerActivityTest extends AppTestBase {
         model = json(activity.GetPathByTrackableName("upload_m.jpg"));
         assertEquals("exist", model.get("state").getAsString());
         assertEquals(new File(Config.PATHS + "/upload_m").getAbsolutePath() + "/android/m.manifest", model.get("path").getAsString());
+        activity.DownloadByTrackableName("upload_m.jpg");
+        assertEquals(2, x.getDb(DBConfig.getDaoConfig()).selector(FileDownLoad.class).where("savePath", "=", savePath).count());
 
         assertEquals("{}", start(new Intent()).get().GetPathByTrackableName("upload_v.jpg"));
     }
