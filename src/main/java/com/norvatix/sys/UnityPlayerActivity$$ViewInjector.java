@@ -7,12 +7,12 @@ import butterknife.ButterKnife;
 /**
  * Binds the seven view fields of UnityPlayerActivity from the layout.
  */
-public class UnityPlayerActivity$$ViewInjector implements ButterKnife.Injector<com.norvatix.sys.UnityPlayerActivity> {
+public class UnityPlayerActivity$$ViewInjector {
   /**
    * findRequiredView fails if an id is missing, and each cast must match the view's type in the
    * layout.
    */
-  @Override public void inject(ButterKnife.Finder finder, final com.norvatix.sys.UnityPlayerActivity target, Object source) {
+  public static void inject(ButterKnife.Finder finder, final com.norvatix.sys.UnityPlayerActivity target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.menuImageRe, "field 'mMenuImageRe'");
     target.mMenuImageRe = (android.widget.RelativeLayout) view;
@@ -33,7 +33,7 @@ public class UnityPlayerActivity$$ViewInjector implements ButterKnife.Injector<c
   /**
    * Nulls every bound view, so none of them may be used after reset.
    */
-  @Override public void reset(com.norvatix.sys.UnityPlayerActivity target) {
+  public static void reset(com.norvatix.sys.UnityPlayerActivity target) {
     target.mMenuImageRe = null;
     target.mLogText = null;
     target.mSaoImageRe = null;

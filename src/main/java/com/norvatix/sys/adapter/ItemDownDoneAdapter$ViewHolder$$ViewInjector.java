@@ -12,8 +12,8 @@ import com.norvatix.sys.R;
  * Used by ButterKnife.inject to fill ItemDownDoneAdapter.ViewHolder. The ids and field names must
  * match the annotations there.
  */
-public class ItemDownDoneAdapter$ViewHolder$$ViewInjector implements ButterKnife.Injector<ItemDownDoneAdapter.ViewHolder> {
-  @Override public void inject(ButterKnife.Finder finder, final ItemDownDoneAdapter.ViewHolder target, Object source) {
+public class ItemDownDoneAdapter$ViewHolder$$ViewInjector {
+  public static void inject(ButterKnife.Finder finder, final ItemDownDoneAdapter.ViewHolder target, Object source) {
     View view;
     // findRequiredView throws if the id is absent, and the quoted field name appears in that
     // error.
@@ -26,7 +26,7 @@ public class ItemDownDoneAdapter$ViewHolder$$ViewInjector implements ButterKnife
   /**
    * Clears the bound fields so they no longer hold the views.
    */
-  @Override public void reset(ItemDownDoneAdapter.ViewHolder target) {
+  public static void reset(ItemDownDoneAdapter.ViewHolder target) {
     target.mTvTitleLvDownDoneList = null;
     target.mImgVideoThemeDown = null;
   }

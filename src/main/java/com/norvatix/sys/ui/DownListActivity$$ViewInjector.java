@@ -11,8 +11,8 @@ import butterknife.ButterKnife;
 import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.norvatix.sys.R;
 
-public class DownListActivity$$ViewInjector implements ButterKnife.Injector<com.norvatix.sys.ui.DownListActivity> {
-  @Override public void inject(ButterKnife.Finder finder, final com.norvatix.sys.ui.DownListActivity target, Object source) {
+public class DownListActivity$$ViewInjector {
+  public static void inject(ButterKnife.Finder finder, final com.norvatix.sys.ui.DownListActivity target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.lv_down_ing_frame, "field 'mLvDownResource'");
     target.mLvDownResource = (SwipeMenuListView) view;
@@ -31,7 +31,7 @@ public class DownListActivity$$ViewInjector implements ButterKnife.Injector<com.
   /**
    * Clears every injected field so the views are no longer referenced.
    */
-  @Override public void reset(com.norvatix.sys.ui.DownListActivity target) {
+  public static void reset(com.norvatix.sys.ui.DownListActivity target) {
     target.mLvDownResource = null;
     target.mImgBackDownActivity = null;
     target.mRbDownIngList = null;

@@ -7,17 +7,17 @@ import butterknife.ButterKnife;
 
 import com.norvatix.sys.R;
 
-public class LoadActivity$$ViewInjector implements ButterKnife.Injector<com.norvatix.sys.ui.LoadActivity> {
+public class LoadActivity$$ViewInjector {
   /**
    * Binds mBtHomeStart by id. findRequiredView throws when the layout lacks it.
    */
-  @Override public void inject(ButterKnife.Finder finder, final com.norvatix.sys.ui.LoadActivity target, Object source) {
+  public static void inject(ButterKnife.Finder finder, final com.norvatix.sys.ui.LoadActivity target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.bt_home_start, "field 'mBtHomeStart'");
     target.mBtHomeStart = (Button) view;
   }
 
-  @Override public void reset(com.norvatix.sys.ui.LoadActivity target) {
+  public static void reset(com.norvatix.sys.ui.LoadActivity target) {
     target.mBtHomeStart = null;
   }
 }
