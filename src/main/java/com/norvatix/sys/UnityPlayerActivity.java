@@ -31,6 +31,7 @@ import com.norvatix.sys.model.TrackableObject;
 import com.norvatix.sys.ui.MipcaActivityCapture;
 import com.norvatix.sys.ui.ProjectsListActivity;
 import com.norvatix.sys.utils.BaseParser;
+import com.norvatix.sys.utils.StringEmptyUtil;
 import com.norvatix.sys.view.FramesSequenceAnimation;
 import com.unity3d.player.UnityPlayer;
 
@@ -93,6 +94,7 @@ public class UnityPlayerActivity extends BaseActivity implements View.OnClickLis
                 stopProcessDialog();
             }
             if (msg.arg1==3){
+                stopProcessDialog();
                 Toast.makeText(UnityPlayerActivity.this,"AR操作失败",Toast.LENGTH_SHORT).show();
             }
             // Posted by chackCanOut on the first of two back presses.
@@ -152,8 +154,8 @@ public class UnityPlayerActivity extends BaseActivity implements View.OnClickLis
     private NewProject mProject;
     /**
      * Returns the TrackableObject as JSON; with no project or no match it stays unset. Image and
-     * video paths must contain "upload_", since indexOf gives -1 and substring(-1) throws. The
-     * last match also becomes mResourceEntity for DownloadByTrackableName.
+     * video names are taken from "upload_" on, or else after the last "/". The last match also
+     * becomes mResourceEntity for DownloadByTrackableName.
      */
     public String GetPathByTrackableName(String tracblename) {
         TrackableObject t = new TrackableObject();
@@ -161,11 +163,11 @@ public class UnityPlayerActivity extends BaseActivity implements View.OnClickLis
             List<ResourceEntity> list = mProject.getData();
             for (ResourceEntity r : list
                     ) {
-                String fileName = r.getImg().substring(r.getImg().indexOf("upload_"));
+                String fileName = StringEmptyUtil.getUploadName(r.getImg());
                 if (tracblename.equals(fileName)) {
                     mResourceEntity = r;
                     t.setPreview("http://img1.norvatix.cn/" + r.getImg());
-                    String savePath = Config.PATHS + "/" + r.getVideo().substring(r.getVideo().indexOf("upload_"));
+                    String savePath = Config.PATHS + "/" + StringEmptyUtil.getUploadName(r.getVideo());
                     if (r.getType() == 2) {
                         t.setType("model");
                         try {
@@ -183,10 +185,10 @@ public class UnityPlayerActivity extends BaseActivity implements View.OnClickLis
                                         break;
                                     case 5:
                                         t.setState("exist");
-                                        // Drops the last five characters: "dir/upload_m.abcde"
-                                        // gives the folder "dir/upload_m". The folder must exist,
-                                        // because listFiles returns null otherwise.
-                                        File file =new File(savePath.substring(0,savePath.length()-5));
+                                        // Drops the ".zip": "dir/upload_m.zip" gives the folder
+                                        // "dir/upload_m". The folder must exist, because listFiles
+                                        // returns null otherwise.
+                                        File file =new File(savePath.substring(0,savePath.length()-4));
                                         File[] files = file.listFiles();
                                         for (File mfile:files) {
                                             if (mfile.getName().contains("android")){
@@ -223,9 +225,9 @@ public class UnityPlayerActivity extends BaseActivity implements View.OnClickLis
                         // Videos are always "exist": local copy first, then a full http URL, else
                         // the host prefix is added.
                         t.setState("exist");
-                        File file = new File(Config.PATHS, r.getVideo().substring(r.getVideo().indexOf("upload_")));
+                        File file = new File(Config.PATHS, StringEmptyUtil.getUploadName(r.getVideo()));
                         if (file.exists()) {
-                            t.setPath(Config.PATHS + "/" +r.getVideo().substring(r.getVideo().indexOf("upload_")));
+                            t.setPath(Config.PATHS + "/" +StringEmptyUtil.getUploadName(r.getVideo()));
                         } else if (r.getVideo().contains("http://")) {
                             t.setPath(r.getVideo());
                         } else
@@ -349,7 +351,7 @@ public class UnityPlayerActivity extends BaseActivity implements View.OnClickLis
         }
         Log.e("aa","bb");
         UnityPlayer.UnitySendMessage("MsgInterface", "StartAR", "");
-        // This dialog is closed by an arg1 of 2 from StartARResult.
+        // This dialog is closed by StartARResult, through an arg1 of 2 or 3.
         if (!isFirst)
             showProcessDialog(this);
     }

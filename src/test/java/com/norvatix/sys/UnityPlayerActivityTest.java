@@ -114,8 +114,10 @@ public class UnityPlayerActivityTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
+        controller.pause().resume();
         activity.StartARResult("fail");
         shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("AR操作失败", ShadowToast.getTextOfLatestToast());
         ShadowToast.reset();
         activity.StopARResult("fail");
@@ -161,12 +163,12 @@ public class UnityPlayerActivityTest extends AppTestBase {
         assertEquals("notexist", json(activity.GetPathByTrackableName("upload_m.jpg")).get("state").getAsString());
         record.setState(DBConfig.STATE_DONE);
         x.getDb(DBConfig.getDaoConfig()).update(record);
-        File android = new File(Config.PATHS + "/upload_m/android");
+        File android = new File(Config.PATHS + "/upload_m1/android");
         assertTrue(android.mkdirs());
         assertTrue(new File(android, "m.manifest").createNewFile());
         model = json(activity.GetPathByTrackableName("upload_m.jpg"));
         assertEquals("exist", model.get("state").getAsString());
-        assertEquals(new File(Config.PATHS + "/upload_m").getAbsolutePath() + "/android/m.manifest", model.get("path").getAsString());
+        assertEquals(new File(Config.PATHS + "/upload_m1").getAbsolutePath() + "/android/m.manifest", model.get("path").getAsString());
         activity.DownloadByTrackableName("upload_m.jpg");
         assertEquals(2, x.getDb(DBConfig.getDaoConfig()).selector(FileDownLoad.class).where("savePath", "=", savePath).count());
 

@@ -92,6 +92,8 @@ public class MyListViewAdapter extends BaseAdapter {
 		
 		holder.name.setText(data.get(position).getTxt());
 		
+		} else {
+			holder.name.setText("");
 		}
 		if (data.get(position).getCover() != null) {
 			 // The cover path is appended to the image host, and a null cover shows the
@@ -102,8 +104,8 @@ public class MyListViewAdapter extends BaseAdapter {
 			holder.imageview.setImageResource(R.drawable.bitmap_medial);
 		}
 		Set<Integer> types = data.get(position).getType();
-		// A null type set hides all three type views.
-		if (types == null){
+		// A null type set, or one with neither type, hides all three type views.
+		if (types == null || (!types.contains(1) && !types.contains(2))){
 			holder.mVideoTv.setVisibility(View.GONE);
 			holder.mLine.setVisibility(View.GONE);
 			holder.m3DTv.setVisibility(View.GONE);
@@ -122,6 +124,7 @@ public class MyListViewAdapter extends BaseAdapter {
 			if(types.contains(2)&&!types.contains(1)){
 				holder.m3DTv.setVisibility(View.GONE);
 				holder.mLine.setVisibility(View.GONE);
+				holder.mVideoTv.setVisibility(View.VISIBLE);
 				holder.mVideoTv.setText("动画");
 				Drawable nav_up= mContext.getResources().getDrawable(R.drawable.d_logo);
 				nav_up.setBounds(0, 0, nav_up.getMinimumWidth(), nav_up.getMinimumHeight());

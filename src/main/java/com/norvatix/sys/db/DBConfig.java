@@ -26,7 +26,7 @@ public class DBConfig {
 	/*** SD卡状态 **/
 	public static final int STATE_SD_FAIL = 8;
 
-	private static DbManager.DaoConfig daoConfig;
+	private static volatile DbManager.DaoConfig daoConfig;
 
 	/**
 	 * Every caller gets the same config object, named by DB_NANE.
@@ -35,8 +35,7 @@ public class DBConfig {
 		if (daoConfig == null) {
 			synchronized (DBConfig.class) {
 				if (daoConfig == null) {
-					daoConfig = new DbManager.DaoConfig();
-					daoConfig.setDbName(DB_NANE);
+					daoConfig = new DbManager.DaoConfig().setDbName(DB_NANE);
 				}
 			}
 		}

@@ -45,9 +45,9 @@ public class FileDownHelper {
 				
 				String savePath = entity.getVideo();// 获取saveurl
 				// Keeps the text from "upload_" on, e.g. "v/upload_a.mp4" becomes PATHS +
-				// "/upload_a.mp4". Without "upload_", indexOf gives -1 and substring throws.
+				// "/upload_a.mp4"; without "upload_", the last name, e.g. "v/a.mp4" becomes "/a.mp4".
 				String fullSavePath = Config.PATHS + "/"
-						+ savePath.substring(savePath.indexOf("upload_"));
+						+ StringEmptyUtil.getUploadName(savePath);
 				// Rejects names like "upload_/../x" that resolve outside Config.PATHS.
 				if (!isInsideFolder(Config.PATHS, fullSavePath)) {
 					return -1;

@@ -80,6 +80,7 @@ public class ApiManager {
             public void call(Subscriber<? super NewProjectResponse> subscriber) {
                 try {
                     subscriber.onNext(apiManagerService.get_project_features(key, id, token, dev));
+                    subscriber.onCompleted();
                 } catch (Exception e) {
                     subscriber.onError(e);
                 }
@@ -93,6 +94,7 @@ public class ApiManager {
             public void call(Subscriber<? super ProjectsResponse> subscriber) {
                 try {
                     subscriber.onNext(apiManagerService.get_projects(key, access_token, dev, page, count));
+                    subscriber.onCompleted();
                 } catch (Exception e) {
                     subscriber.onError(e);
                 }

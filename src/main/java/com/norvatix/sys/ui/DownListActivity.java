@@ -112,11 +112,14 @@ public class DownListActivity extends BaseActivity {
 
     private void initOverData() {
         try {
-            // The done list holds this project's rows with state 5. Its adapter is attached only
-            // when the query returned a list.
+            // The done list holds this project's rows with state 5. With no list (no table yet)
+            // it starts empty, so the adapter is always attached.
             mFileDownOverLoadList = (ArrayList<FileDownLoad>) x.getDb(DBConfig.getDaoConfig()).selector(FileDownLoad.class).where("state", "=", 5).and("pid", "=", projectId).findAll();
         } catch (DbException e) {
             e.printStackTrace();
+        }
+        if (mFileDownOverLoadList == null) {
+            mFileDownOverLoadList = new ArrayList<FileDownLoad>();
         }
         if (mFileDownOverLoadList != null) {
             mItemDownDoneAdapter = new ItemDownDoneAdapter(this, mFileDownOverLoadList);
@@ -194,6 +197,9 @@ public class DownListActivity extends BaseActivity {
             mFileDownIngLoadList = (ArrayList<FileDownLoad>) x.getDb(DBConfig.getDaoConfig()).selector(FileDownLoad.class).where("state", "<>", 5).and("state", "<>", 4).and("pid", "=", projectId).findAll();
         } catch (DbException e) {
             e.printStackTrace();
+        }
+        if (mFileDownIngLoadList == null) {
+            mFileDownIngLoadList = new ArrayList<FileDownLoad>();
         }
         if (mFileDownIngLoadList != null) {
             mItemDowningListAdapter = new ItemDowningListAdapter(this, mFileDownIngLoadList);

@@ -21,8 +21,8 @@ public class FileUtil {
         String savePath = fileDownLoad.getSavePath();
         deleteFile(new File(savePath));
         if (savePath.contains(".zip")) {
-            // DownFileThread unzips into the save path less its last five characters.
-            deleteFile(new File(savePath.substring(0, savePath.length() - 5)));
+            // DownFileThread unzips into the save path less its ".zip".
+            deleteFile(new File(savePath.substring(0, savePath.length() - 4)));
         }
     }
 

@@ -123,7 +123,7 @@ public class DownloadTest extends AppTestBase {
         assertEquals(DBConfig.STATE_DONE, record().getState());
         assertTrue(progressBroadcasts > 0);
         assertFalse(new File(Config.PATHS, "upload_turtle1.zip").exists());
-        assertArrayEquals(content, Files.readAllBytes(new File(Config.PATHS, "upload_turtle/android/turtle.manifest").toPath()));
+        assertArrayEquals(content, Files.readAllBytes(new File(Config.PATHS, "upload_turtle1/android/turtle.manifest").toPath()));
     }
 
     @Test
@@ -138,6 +138,17 @@ public class DownloadTest extends AppTestBase {
         assertEquals(-1, FileDownHelper.startDownTask(app, resource("v/upload_/../../outside.mp4")));
         assertNull(record());
         assertNull(shadowOf(app).getNextStartedService());
+        // a path without "upload_" is saved under its last name
+        assertEquals(1, FileDownHelper.startDownTask(app, resource("v/a.mp4")));
+        assertEquals(Config.PATHS + "/a.mp4", record().getSavePath());
+    }
+
+    @Test
+    public void aFileSentWithoutItsLengthEndsDone() throws Exception {
+        Files.write(new File(serverFiles, "upload_empty.mp4").toPath(), new byte[0]);
+        FileDownHelper.startDownTask(app, resource(server.getBaseUrl() + "/files/upload_empty.mp4"));
+        runStartedService(Robolectric.buildService(DownService.class).create());
+        assertEquals(DBConfig.STATE_DONE, record().getState());
     }
 
     @Test

@@ -75,7 +75,7 @@ public class DownListActivityTest extends AppTestBase {
     public void managerListsProgressReloadsAndDeletes() throws Exception {
         FileDownLoad downing = save("鲸鱼", 1, DBConfig.STATE_ING, 50, Config.PATHS + "/upload_whale.mp4");
         File model = new File(Config.PATHS + "/upload_rex1.zip");
-        File modelFolder = new File(Config.PATHS + "/upload_rex/android");
+        File modelFolder = new File(Config.PATHS + "/upload_rex1/android");
         assertTrue(modelFolder.mkdirs());
         assertTrue(model.createNewFile());
         save("霸王龙", 1, DBConfig.STATE_DONE, 100, model.getPath());
@@ -133,5 +133,15 @@ public class DownListActivityTest extends AppTestBase {
         assertEquals(0, ing.getAdapter().getCount());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.img_emply).getVisibility());
         assertEquals("com.norvatix.sys.service.DownService", shadowOf(activity).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void aDownloadFinishedAfterOpeningOnAnEmptyDatabaseIsListed() throws Exception {
+        DownListActivity activity = Robolectric.buildActivity(DownListActivity.class,
+                new Intent().putExtra("id", 1)).setup().get();
+        save("鲸鱼", 1, DBConfig.STATE_DONE, 100, Config.PATHS + "/upload_whale.mp4");
+        activity.sendBroadcast(new Intent("com.down.tip.go"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((ListView) activity.findViewById(R.id.lv_down_done_list)).getAdapter().getCount());
     }
 }

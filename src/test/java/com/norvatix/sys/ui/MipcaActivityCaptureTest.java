@@ -17,6 +17,7 @@ import com.norvatix.sys.Config;
 import com.norvatix.sys.R;
 import com.norvatix.sys.UnityPlayerActivity;
 import com.norvatix.sys.UnityPlayerActivityTest;
+import com.norvatix.sys.service.thread.DownloadXmlAndDat;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -108,5 +109,16 @@ public class MipcaActivityCaptureTest extends AppTestBase {
 
         controller.get().onBackPressed();
         assertTrue(controller.get().isFinishing());
+    }
+
+    @Test
+    public void aDataSetOfTheWrongSizeIsNotKept() throws Exception {
+        Files.write(new File(serverFiles, "empty.xml").toPath(), new byte[0]);
+        String url = server.getBaseUrl() + "/files/empty.xml";
+        DownloadXmlAndDat download = new DownloadXmlAndDat(url, url);
+        assertEquals(0, download.downXml("empty.xml"));
+        assertEquals(0, download.downDat("empty.dat"));
+        assertFalse(new File(Config.PATHS, "empty.xml").exists());
+        assertFalse(new File(Config.PATHS, "empty.dat").exists());
     }
 }

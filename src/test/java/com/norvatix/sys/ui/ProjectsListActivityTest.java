@@ -14,14 +14,18 @@ import android.widget.TextView;
 
 import com.norvatix.sys.AppTestBase;
 import com.norvatix.sys.R;
+import com.norvatix.sys.model.ApiManager;
 import com.norvatix.sys.model.Project;
 import com.norvatix.sys.model.ProjectManager;
+import com.norvatix.sys.model.ProjectsResponse;
 import com.norvatix.sys.view.LoadingProgress;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import rx.observers.TestSubscriber;
 
 public class ProjectsListActivityTest extends AppTestBase {
 
@@ -50,6 +54,7 @@ public class ProjectsListActivityTest extends AppTestBase {
         assertEquals("动画--", labels(list.getAdapter().getView(1, null, list)));
         assertEquals("视频--", labels(list.getAdapter().getView(2, null, list)));
         assertEquals("---", labels(list.getAdapter().getView(3, null, list)));
+        assertEquals("动画--", labels(list.getAdapter().getView(1, list.getAdapter().getView(3, null, list), list)));
 
         list.setSelection(9);
         waitFor(() -> list.getAdapter().getCount() == 12);
@@ -61,6 +66,10 @@ public class ProjectsListActivityTest extends AppTestBase {
         assertEquals(1, detail.getIntExtra("id", 0));
         assertSame(list.getAdapter().getItem(0), ProjectManager.getInstance(activity).getProject());
         controller.destroy();
+
+        TestSubscriber<ProjectsResponse> subscriber = new TestSubscriber<ProjectsResponse>();
+        ApiManager.getInstance("").getProjcetsList("", "", "", 1, 10).subscribe(subscriber);
+        subscriber.assertCompleted();
     }
 
     @Test

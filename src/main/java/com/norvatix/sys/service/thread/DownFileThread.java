@@ -117,7 +117,7 @@ public class DownFileThread extends Thread {
                         fileDownLoad.setSizeDown(fileDownLoad.getSizeDown() + total);
                         Log.i("sizedown", "" + fileDownLoad.getSizeDown());
                         long end = System.currentTimeMillis();
-                        String speed = Math.ceil(10000.0 / (end - begin)) + " kb/s";
+                        String speed = Math.ceil(total * 1000.0 / 1024 / Math.max(end - begin, 1)) + " kb/s";
                         begin = end;
                         fileDownLoad.setSpeed(speed);
                         dbManager.update(fileDownLoad);
@@ -132,9 +132,13 @@ public class DownFileThread extends Thread {
 
                     }
 
+                    // Without a content length the total is -1, and the stream's end is the file's end.
+                    if (fileDownLoad != null && !hasPaused && fileDownLoad.getSizeTotal() < 0) {
+                        fileDownLoad.setSizeTotal(fileDownLoad.getSizeDown());
+                    }
                     if (fileDownLoad != null && !hasPaused && fileDownLoad.getSizeDown() == fileDownLoad.getSizeTotal()) {
                         if (fileDownLoad.getSavePath().contains(".zip")) {
-                            unZipFile(fileDownLoad.getSavePath(), fileDownLoad.getSavePath().substring(0, fileDownLoad.getSavePath().length() - 5), fileDownLoad);
+                            unZipFile(fileDownLoad.getSavePath(), fileDownLoad.getSavePath().substring(0, fileDownLoad.getSavePath().length() - 4), fileDownLoad);
                         } else {
                             fileDownLoad.setState(5);
                             x.getDb(DBConfig.getDaoConfig()).update(fileDownLoad);

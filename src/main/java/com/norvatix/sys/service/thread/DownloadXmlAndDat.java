@@ -84,6 +84,7 @@ public class DownloadXmlAndDat {
                 is.close();
             } catch (Exception e) {
                 Log.i("Exception", e.toString());
+                file.delete();
                 return 0;
             } finally {
                 if (fos != null) {
@@ -95,6 +96,9 @@ public class DownloadXmlAndDat {
                 }
             }
             downloadResult = file.length() == getXmlLength() ? 1 : 0;
+            if (downloadResult == 0) {
+                file.delete();
+            }
         } else {
             downloadResult = 1;
         }
@@ -130,6 +134,7 @@ public class DownloadXmlAndDat {
                 is.close();
             } catch (Exception e) {
                 Log.i("Exception", e.toString());
+                file.delete();
                 return 0;
             } finally {
                 if (fos != null) {
@@ -141,6 +146,9 @@ public class DownloadXmlAndDat {
                 }
             }
             downloadResult = file.length() == getDatLength() ? 1 : 0;
+            if (downloadResult == 0) {
+                file.delete();
+            }
         } else {
             downloadResult = 1;
         }
