@@ -174,16 +174,16 @@ public class UnityPlayerActivity extends BaseActivity implements View.OnClickLis
                             FileDownLoad download = x.getDb(DBConfig.getDaoConfig()).selector(FileDownLoad.class).where("savePath", "=", savePath).findFirst();
                             if (download != null) {
                                 switch (download.getState()) {
-                                    // States 0 to 4 are unfinished; states outside 0-6 and 8 leave
-                                    // the state unset.
-                                    case 0:
-                                    case 1:
-                                    case 2:
-                                    case 3:
-                                    case 4:
+                                    // Unfinished states read as downloading; a state not named here
+                                    // leaves the state unset.
+                                    case DBConfig.STATE_ING:
+                                    case DBConfig.STATE_WAITING:
+                                    case DBConfig.STATE_PREPARE:
+                                    case DBConfig.STATE_PAUSE:
+                                    case DBConfig.STATE_CANCEL:
                                         t.setState("downloading");
                                         break;
-                                    case 5:
+                                    case DBConfig.STATE_DONE:
                                         t.setState("exist");
                                         // Drops the ".zip": "dir/upload_m.zip" gives the folder
                                         // "dir/upload_m". The folder must exist, because listFiles
@@ -205,8 +205,8 @@ public class UnityPlayerActivity extends BaseActivity implements View.OnClickLis
                                             }
                                         }
                                         break;
-                                    case 6:
-                                    case 8:
+                                    case DBConfig.STATE_URL_FAIL:
+                                    case DBConfig.STATE_SD_FAIL:
                                         t.setState("notexist");
                                         break;
 

@@ -162,7 +162,7 @@ public class ImageAdaper extends BaseAdapter {
 		if (view!=null){
 			ViewHolder  viewHolder = (ViewHolder) view.getTag();
 			viewHolder.mTextView = (TextView) view.findViewById(R.id.tv_tip_downstate);
-			viewHolder.mTextView.setText(FileDownHelper.getStateToText(5));
+			viewHolder.mTextView.setText(FileDownHelper.getStateToText(DBConfig.STATE_DONE));
 			Drawable nav_up= mContext.getResources().getDrawable(R.drawable.img_downloaddone);
 			// setCompoundDrawables draws nothing unless the drawable has bounds, so they are set
 			// to its minimum size.

@@ -8,7 +8,7 @@ import org.xutils.DbManager;
  */
 public class DBConfig {
 	/** 数据库名称 */
-	public static final String DB_NANE = "sys";
+	public static final String DB_NAME = "sys";
 	/** 继续下载 */
 	public static final int STATE_WAITING = 1;
 	/** 准备 ，还没开始 */
@@ -29,13 +29,13 @@ public class DBConfig {
 	private static volatile DbManager.DaoConfig daoConfig;
 
 	/**
-	 * Every caller gets the same config object, named by DB_NANE.
+	 * Every caller gets the same config object, named by DB_NAME.
 	 */
 	public static DbManager.DaoConfig getDaoConfig() {
 		if (daoConfig == null) {
 			synchronized (DBConfig.class) {
 				if (daoConfig == null) {
-					daoConfig = new DbManager.DaoConfig().setDbName(DB_NANE);
+					daoConfig = new DbManager.DaoConfig().setDbName(DB_NAME);
 				}
 			}
 		}

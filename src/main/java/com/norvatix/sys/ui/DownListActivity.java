@@ -112,9 +112,9 @@ public class DownListActivity extends BaseActivity {
 
     private void initOverData() {
         try {
-            // The done list holds this project's rows with state 5. With no list (no table yet)
+            // The done list holds this project's rows with STATE_DONE. With no list (no table yet)
             // it starts empty, so the adapter is always attached.
-            mFileDownOverLoadList = (ArrayList<FileDownLoad>) x.getDb(DBConfig.getDaoConfig()).selector(FileDownLoad.class).where("state", "=", 5).and("pid", "=", projectId).findAll();
+            mFileDownOverLoadList = (ArrayList<FileDownLoad>) x.getDb(DBConfig.getDaoConfig()).selector(FileDownLoad.class).where("state", "=", DBConfig.STATE_DONE).and("pid", "=", projectId).findAll();
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -192,9 +192,9 @@ public class DownListActivity extends BaseActivity {
 
     public void initDownIngData() {
         try {
-            // In progress means every state except 4 and 5 for this project. Rows with state 4
-            // appear in neither list.
-            mFileDownIngLoadList = (ArrayList<FileDownLoad>) x.getDb(DBConfig.getDaoConfig()).selector(FileDownLoad.class).where("state", "<>", 5).and("state", "<>", 4).and("pid", "=", projectId).findAll();
+            // In progress means every state except STATE_CANCEL and STATE_DONE for this project.
+            // Rows with STATE_CANCEL appear in neither list.
+            mFileDownIngLoadList = (ArrayList<FileDownLoad>) x.getDb(DBConfig.getDaoConfig()).selector(FileDownLoad.class).where("state", "<>", DBConfig.STATE_DONE).and("state", "<>", DBConfig.STATE_CANCEL).and("pid", "=", projectId).findAll();
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -311,14 +311,14 @@ public class DownListActivity extends BaseActivity {
                 try {
                     // These are the same queries as initOverData and initDownIngData. Keep the
                     // filters in step with them.
-                    mFileDownOverLoadList = (ArrayList<FileDownLoad>) x.getDb(DBConfig.getDaoConfig()).selector(FileDownLoad.class).where("state", "=", 5).and("pid", "=", projectId).findAll();
+                    mFileDownOverLoadList = (ArrayList<FileDownLoad>) x.getDb(DBConfig.getDaoConfig()).selector(FileDownLoad.class).where("state", "=", DBConfig.STATE_DONE).and("pid", "=", projectId).findAll();
                 } catch (DbException e) {
                     e.printStackTrace();
                 }
             }
             synchronized (receiverIng) {
                 try {
-                    mFileDownIngLoadList = (ArrayList<FileDownLoad>) x.getDb(DBConfig.getDaoConfig()).selector(FileDownLoad.class).where("state", "<>", 5).and("state", "<>", 4).and("pid", "=", projectId).findAll();
+                    mFileDownIngLoadList = (ArrayList<FileDownLoad>) x.getDb(DBConfig.getDaoConfig()).selector(FileDownLoad.class).where("state", "<>", DBConfig.STATE_DONE).and("state", "<>", DBConfig.STATE_CANCEL).and("pid", "=", projectId).findAll();
                 } catch (DbException e) {
                     e.printStackTrace();
                 }

@@ -43,17 +43,17 @@ public class DownFileThread extends Thread {
         super.run();
         while (true) {
             try {
-                FileDownLoad fileDownLoad = x.getDb(DBConfig.getDaoConfig()).selector(FileDownLoad.class).where("state", "=", 0).findFirst();
+                FileDownLoad fileDownLoad = x.getDb(DBConfig.getDaoConfig()).selector(FileDownLoad.class).where("state", "=", DBConfig.STATE_ING).findFirst();
                 if (fileDownLoad == null) {
                     synchronized (DownFileThread.class) {
-                        fileDownLoad = x.getDb(DBConfig.getDaoConfig()).selector(FileDownLoad.class).where("state", "=", 1).findFirst();
+                        fileDownLoad = x.getDb(DBConfig.getDaoConfig()).selector(FileDownLoad.class).where("state", "=", DBConfig.STATE_WAITING).findFirst();
                         if (fileDownLoad == null) {
                             return;
                         }
-                        fileDownLoad.setState(2);
+                        fileDownLoad.setState(DBConfig.STATE_PREPARE);
                         x.getDb(DBConfig.getDaoConfig()).update(fileDownLoad);
                     }
-                    fileDownLoad.setState(0);
+                    fileDownLoad.setState(DBConfig.STATE_ING);
                     x.getDb(DBConfig.getDaoConfig()).update(fileDownLoad);
                 }
                 try {
@@ -77,7 +77,7 @@ public class DownFileThread extends Thread {
                     try {
                         synchronized (DownFileThread.class) {
                             if (!SDUtil.canUseSDCard(totalSize)) {
-                                fileDownLoad.setState(8);
+                                fileDownLoad.setState(DBConfig.STATE_SD_FAIL);
                                 x.getDb(DBConfig.getDaoConfig()).update(fileDownLoad);
                                 // A toast needs a looper thread, so it is shown from the main one.
                                 new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -90,7 +90,7 @@ public class DownFileThread extends Thread {
                             }
                         }
                     } catch (DbException e) {
-                        fileDownLoad.setState(8);
+                        fileDownLoad.setState(DBConfig.STATE_SD_FAIL);
                         x.getDb(DBConfig.getDaoConfig()).update(fileDownLoad);
                         return;
                     }
@@ -105,7 +105,7 @@ public class DownFileThread extends Thread {
                         if (fileDownLoad == null) {
                             return;
                         }
-                        if (fileDownLoad.getState() == 3) {
+                        if (fileDownLoad.getState() == DBConfig.STATE_PAUSE) {
                             hasPaused = true;
                             break;
                         }
@@ -140,7 +140,7 @@ public class DownFileThread extends Thread {
                         if (fileDownLoad.getSavePath().contains(".zip")) {
                             unZipFile(fileDownLoad.getSavePath(), fileDownLoad.getSavePath().substring(0, fileDownLoad.getSavePath().length() - 4), fileDownLoad);
                         } else {
-                            fileDownLoad.setState(5);
+                            fileDownLoad.setState(DBConfig.STATE_DONE);
                             x.getDb(DBConfig.getDaoConfig()).update(fileDownLoad);
                         }
                         Intent intent = new Intent();
@@ -153,7 +153,7 @@ public class DownFileThread extends Thread {
                     httpURLConnection.disconnect();
                 } catch (IOException e) {
                     e.printStackTrace();
-                    fileDownLoad.setState(6);
+                    fileDownLoad.setState(DBConfig.STATE_URL_FAIL);
                     x.getDb(DBConfig.getDaoConfig()).update(fileDownLoad);
                 }
 
@@ -207,7 +207,7 @@ public class DownFileThread extends Thread {
         zf.close();
         File file = new File(archive);
         file.delete();
-        fileDownLoad.setState(5);
+        fileDownLoad.setState(DBConfig.STATE_DONE);
         x.getDb(DBConfig.getDaoConfig()).update(fileDownLoad);
 
     }
