@@ -97,7 +97,7 @@ public class UnityPlayerActivity extends BaseActivity implements View.OnClickLis
                 stopProcessDialog();
                 Toast.makeText(UnityPlayerActivity.this,"AR操作失败",Toast.LENGTH_SHORT).show();
             }
-            // Posted by chackCanOut on the first of two back presses.
+            // Posted by checkCanOut on the first of two back presses.
             if (msg.arg2 == 1) {
                 Toast.makeText(UnityPlayerActivity.this,"再点击一次退出!",Toast.LENGTH_SHORT).show();
             }
@@ -157,14 +157,14 @@ public class UnityPlayerActivity extends BaseActivity implements View.OnClickLis
      * video names are taken from "upload_" on, or else after the last "/". The last match also
      * becomes mResourceEntity for DownloadByTrackableName.
      */
-    public String GetPathByTrackableName(String tracblename) {
+    public String GetPathByTrackableName(String trackableName) {
         TrackableObject t = new TrackableObject();
         if (mProject!=null) {
             List<ResourceEntity> list = mProject.getData();
             for (ResourceEntity r : list
                     ) {
                 String fileName = StringEmptyUtil.getUploadName(r.getImg());
-                if (tracblename.equals(fileName)) {
+                if (trackableName.equals(fileName)) {
                     mResourceEntity = r;
                     t.setPreview("http://img1.norvatix.cn/" + r.getImg());
                     String savePath = Config.PATHS + "/" + StringEmptyUtil.getUploadName(r.getVideo());
@@ -241,7 +241,7 @@ public class UnityPlayerActivity extends BaseActivity implements View.OnClickLis
         String strJson = BaseParser.objectToJson(t);
         return strJson;
     }
-    public void DownloadByTrackableName(String tracblename) {
+    public void DownloadByTrackableName(String trackableName) {
         FileDownHelper.startDownTask(this, mResourceEntity);
     }
     /**
@@ -249,10 +249,10 @@ public class UnityPlayerActivity extends BaseActivity implements View.OnClickLis
      * remain, e.g. 512000/1024000 gives 0.5. Equal sizes, including 0/0, give 1.1, which no
      * fraction reaches. The final 1024 bytes give 0.
      */
-    public double GetProgressByTrackableName(String tracblename){
+    public double GetProgressByTrackableName(String trackableName){
         double process=-1;
         try {
-            FileDownLoad download = x.getDb(DBConfig.getDaoConfig()).selector(FileDownLoad.class).where("tracblename", "=", tracblename).findFirst();
+            FileDownLoad download = x.getDb(DBConfig.getDaoConfig()).selector(FileDownLoad.class).where("tracblename", "=", trackableName).findFirst();
             if (download != null) {
                 if (download.getSizeTotal() !=0&&download.getSizeDown()+1024<download.getSizeTotal())
                     process = (double) download.getSizeDown()/download.getSizeTotal();
@@ -301,27 +301,27 @@ public class UnityPlayerActivity extends BaseActivity implements View.OnClickLis
         }
 
     }
-    long first = 0;
+    long lastPromptTime = 0;
     private ResourceEntity mResourceEntity;
 
     /**
-     * Returns false and shows a prompt unless the last prompt was within 3000 ms. Since first
-     * starts at 0, the first call always prompts.
+     * Returns false and shows a prompt unless the last prompt was within 3000 ms. Since
+     * lastPromptTime starts at 0, the first call always prompts.
      */
-    public boolean chackCanOut() {
+    public boolean checkCanOut() {
         boolean isOut = true;
-        if (System.currentTimeMillis() - first > 3000) {
+        if (System.currentTimeMillis() - lastPromptTime > 3000) {
             isOut = false;
             Message msg = mHandler.obtainMessage();
             msg.arg2 = 1;
             mHandler.sendMessage(msg);
-            first = System.currentTimeMillis();
+            lastPromptTime = System.currentTimeMillis();
         }
         return isOut;
     }
 
     public void BackToLast() {
-        if (chackCanOut()) {
+        if (checkCanOut()) {
             finish();
         }
     }

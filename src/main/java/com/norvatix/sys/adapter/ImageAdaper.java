@@ -105,11 +105,11 @@ public class ImageAdaper extends BaseAdapter {
 						.and("picUrl","=","http://img1.imagehost.example/"+((ResourceEntity) mNewProject.getData().get(position)).getImg()).findFirst();
 				if (fileDownLoad!=null){
 					holder.mTextView.setText(FileDownHelper.getStateToText(fileDownLoad.getState()));
-					holder.mTextView.setCompoundDrawables(FileDownHelper.getPIcResource(mContext,fileDownLoad.getState()),null,null,null);
+					holder.mTextView.setCompoundDrawables(FileDownHelper.getPicResource(mContext,fileDownLoad.getState()),null,null,null);
 				}else {
 					// State -1 stands for "no download record" in the status text and icon.
 					holder.mTextView.setText(FileDownHelper.getStateToText(-1));
-					holder.mTextView.setCompoundDrawables(FileDownHelper.getPIcResource(mContext,-1),null,null,null);
+					holder.mTextView.setCompoundDrawables(FileDownHelper.getPicResource(mContext,-1),null,null,null);
 				}
 			} catch (DbException e) {
 				// On DbException the label keeps whatever text and icon the recycled cell last
@@ -135,7 +135,7 @@ public class ImageAdaper extends BaseAdapter {
 		holder.imageview.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				final int[] theLocation = new int[2] ;
 				// 获取在屏幕上的绝对坐标
 				holder1.imageview.getLocationOnScreen(theLocation);
@@ -163,11 +163,11 @@ public class ImageAdaper extends BaseAdapter {
 			ViewHolder  viewHolder = (ViewHolder) view.getTag();
 			viewHolder.mTextView = (TextView) view.findViewById(R.id.tv_tip_downstate);
 			viewHolder.mTextView.setText(FileDownHelper.getStateToText(DBConfig.STATE_DONE));
-			Drawable nav_up= mContext.getResources().getDrawable(R.drawable.img_downloaddone);
+			Drawable icon= mContext.getResources().getDrawable(R.drawable.img_downloaddone);
 			// setCompoundDrawables draws nothing unless the drawable has bounds, so they are set
 			// to its minimum size.
-			nav_up.setBounds(0, 0, nav_up.getMinimumWidth(), nav_up.getMinimumHeight());
-			viewHolder.mTextView.setCompoundDrawables(nav_up,null,null,null);
+			icon.setBounds(0, 0, icon.getMinimumWidth(), icon.getMinimumHeight());
+			viewHolder.mTextView.setCompoundDrawables(icon,null,null,null);
 		}
 	}
 	/**
@@ -188,10 +188,10 @@ public class ImageAdaper extends BaseAdapter {
 			}
 			if (fileDownLoad!=null){
 				viewHolder.mTextView.setText(FileDownHelper.getStateToText(fileDownLoad.getState()));
-				viewHolder.mTextView.setCompoundDrawables(FileDownHelper.getPIcResource(mContext,fileDownLoad.getState()),null,null,null);
+				viewHolder.mTextView.setCompoundDrawables(FileDownHelper.getPicResource(mContext,fileDownLoad.getState()),null,null,null);
 			}else {
 				viewHolder.mTextView.setText(FileDownHelper.getStateToText(-1));
-				viewHolder.mTextView.setCompoundDrawables(FileDownHelper.getPIcResource(mContext,-1),null,null,null);
+				viewHolder.mTextView.setCompoundDrawables(FileDownHelper.getPicResource(mContext,-1),null,null,null);
 			}
 		}
 

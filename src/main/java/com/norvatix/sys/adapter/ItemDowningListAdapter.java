@@ -84,14 +84,14 @@ public class ItemDowningListAdapter extends BaseSwipListAdapter {
      */
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder1 viewHolder =null;
-        // A convertView without a ViewHolder1 tag is not reused, and a fresh row is inflated
+        ViewHolder viewHolder =null;
+        // A convertView without a ViewHolder tag is not reused, and a fresh row is inflated
         // instead.
-        if (convertView != null&&convertView.getTag() instanceof ViewHolder1){
-            viewHolder = (ViewHolder1) convertView.getTag();
+        if (convertView != null&&convertView.getTag() instanceof ViewHolder){
+            viewHolder = (ViewHolder) convertView.getTag();
         }else {
             convertView = View.inflate(mContext,R.layout.item_lv_down_resource,null);
-            viewHolder = new ViewHolder1();
+            viewHolder = new ViewHolder();
             viewHolder.mProgressBar = (ProgressBar) convertView.findViewById(R.id.progressBar_downing_item);
             viewHolder.mTvPercentLvDownList = (TextView) convertView.findViewById(R.id.tv_percent_lv_down_list);
             viewHolder.mImageView = (ImageView) convertView.findViewById(R.id.img_downing_item);
@@ -101,7 +101,7 @@ public class ItemDowningListAdapter extends BaseSwipListAdapter {
         initializeViews((FileDownLoad) getItem(position), viewHolder);
         return convertView;
     }
-    private void initializeViews(FileDownLoad entity, ViewHolder1 holder) {
+    private void initializeViews(FileDownLoad entity, ViewHolder holder) {
         holder.mTvTitleLvDownList.setText(entity.getName());
         // Both views are tagged with the record id, so progress updates can find the row for a
         // given download.
@@ -121,7 +121,7 @@ public class ItemDowningListAdapter extends BaseSwipListAdapter {
      */
     public void updateProgress(View view,FileDownLoad entity) {
        if (view!=null){
-           ViewHolder1  viewHolder = new ViewHolder1();
+           ViewHolder  viewHolder = new ViewHolder();
            if (viewHolder != null){
                viewHolder.mProgressBar = (ProgressBar) view.findViewById(R.id.progressBar_downing_item);
                viewHolder.mTvPercentLvDownList = (TextView) view.findViewById(R.id.tv_percent_lv_down_list);
@@ -143,7 +143,7 @@ public class ItemDowningListAdapter extends BaseSwipListAdapter {
         }
         return b;
     }
-    static class ViewHolder1 {
+    static class ViewHolder {
         ProgressBar mProgressBar;
         ImageView mImageView;
         TextView mTvTitleLvDownList;

@@ -60,13 +60,13 @@ public class MyListViewAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		
-		return data.get(arg0);
+		return data.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		// Every row reports id 0, so ids cannot tell rows apart.
 		return 0;
 	}
@@ -114,9 +114,9 @@ public class MyListViewAdapter extends BaseAdapter {
 			if (types.contains(1)&& !types.contains(2)){
 				holder.mVideoTv.setVisibility(View.VISIBLE);
 				holder.mVideoTv.setText("视频");
-				Drawable nav_up= mContext.getResources().getDrawable(R.drawable.video_logo);
-				nav_up.setBounds(0, 0, nav_up.getMinimumWidth(), nav_up.getMinimumHeight());
-				holder.mVideoTv.setCompoundDrawables(nav_up,null,null,null);
+				Drawable icon= mContext.getResources().getDrawable(R.drawable.video_logo);
+				icon.setBounds(0, 0, icon.getMinimumWidth(), icon.getMinimumHeight());
+				holder.mVideoTv.setCompoundDrawables(icon,null,null,null);
 				holder.mLine.setVisibility(View.GONE);
 				holder.m3DTv.setVisibility(View.GONE);
 			}
@@ -126,9 +126,9 @@ public class MyListViewAdapter extends BaseAdapter {
 				holder.mLine.setVisibility(View.GONE);
 				holder.mVideoTv.setVisibility(View.VISIBLE);
 				holder.mVideoTv.setText("动画");
-				Drawable nav_up= mContext.getResources().getDrawable(R.drawable.d_logo);
-				nav_up.setBounds(0, 0, nav_up.getMinimumWidth(), nav_up.getMinimumHeight());
-				holder.mVideoTv.setCompoundDrawables(nav_up,null,null,null);
+				Drawable icon= mContext.getResources().getDrawable(R.drawable.d_logo);
+				icon.setBounds(0, 0, icon.getMinimumWidth(), icon.getMinimumHeight());
+				holder.mVideoTv.setCompoundDrawables(icon,null,null,null);
 			}
 			// When both types are present, the video label, separator line and 3D label all show.
 			if (types.contains(1)&&types.contains(2)){
@@ -136,11 +136,11 @@ public class MyListViewAdapter extends BaseAdapter {
 				holder.m3DTv.setVisibility(View.VISIBLE);
 				holder.mVideoTv.setVisibility(View.VISIBLE);
 				holder.mVideoTv.setText("视频");
-				Drawable nav_up= mContext.getResources().getDrawable(R.drawable.video_logo);
+				Drawable icon= mContext.getResources().getDrawable(R.drawable.video_logo);
 				// setCompoundDrawables draws nothing unless the drawable has bounds, so they are
 				// set to its minimum size.
-				nav_up.setBounds(0, 0, nav_up.getMinimumWidth(), nav_up.getMinimumHeight());
-				holder.mVideoTv.setCompoundDrawables(nav_up,null,null,null);
+				icon.setBounds(0, 0, icon.getMinimumWidth(), icon.getMinimumHeight());
+				holder.mVideoTv.setCompoundDrawables(icon,null,null,null);
 			}
 		}
 

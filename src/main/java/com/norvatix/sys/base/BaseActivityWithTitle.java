@@ -15,7 +15,7 @@ public class BaseActivityWithTitle extends BaseActivity {
 
 	public TextView mTextView_title_center, mTextView_title_right;// 中间和右面标题
 	public Button mbt_goback;// 后退按钮
-	public RelativeLayout mTextView_title_left;
+	public RelativeLayout mLayout_title_left;
 
 	/**
 	 * The title fields are set here, so the title setters and setLeftBack fail on null fields
@@ -35,7 +35,7 @@ public class BaseActivityWithTitle extends BaseActivity {
 
 		mTextView_title_center = (TextView) mtitleBar.findViewById(R.id.tv_title_bar_center);
 		mTextView_title_right = (TextView) mtitleBar.findViewById(R.id.tv_title_bar_right);
-		mTextView_title_left = (RelativeLayout) mtitleBar.findViewById(R.id.tv_title_bar_left);
+		mLayout_title_left = (RelativeLayout) mtitleBar.findViewById(R.id.tv_title_bar_left);
 		mbt_goback = (Button) mtitleBar.findViewById(R.id.bt_goback);
 
 		// Inflating against relativeLayout without attaching gives RelativeLayout.LayoutParams,
@@ -66,7 +66,7 @@ public class BaseActivityWithTitle extends BaseActivity {
 	public void setLeftBack() {
 		// Both back controls only call finish(), so unlike the back key they play no
 		// back_in/back_out transition.
-		mTextView_title_left.setOnClickListener(new View.OnClickListener() {
+		mLayout_title_left.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -129,7 +129,7 @@ public class FileDownHelper {
 	 * @param downstates 下载状态
 	 * @return 对应状态的图标
 	 */
-	public static Drawable getPIcResource(Context context, int downstates) {
+	public static Drawable getPicResource(Context context, int downstates) {
 		// Bounds are set so the drawable can go straight into setCompoundDrawables.
 		Drawable drawable;
 		switch (downstates) {

@@ -88,7 +88,7 @@ public class ApiManager {
         });
     }
 
-    public Observable<ProjectsResponse> getProjcetsList(final String key, final String access_token, final String dev, final int page, final int count) {
+    public Observable<ProjectsResponse> getProjectsList(final String key, final String access_token, final String dev, final int page, final int count) {
         return Observable.create(new Observable.OnSubscribe<ProjectsResponse>() {
             @Override
             public void call(Subscriber<? super ProjectsResponse> subscriber) {

@@ -40,7 +40,7 @@ public class ProjectManager {
     }
 
     public interface IProjectListListener {
-        void projectListChanged(ProjectsResponse cityList);
+        void projectListChanged(ProjectsResponse projectList);
     }
 
     public interface IProjectListener {
@@ -56,12 +56,12 @@ public class ProjectManager {
     }
 
     public void getProjectList(String key, String token, String dev, int page, int count) {
-        Observable<ProjectsResponse> citylist = apiManager.getProjcetsList(key, token, dev, page, count);
-        citylist.subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<ProjectsResponse>() {
+        Observable<ProjectsResponse> projectList = apiManager.getProjectsList(key, token, dev, page, count);
+        projectList.subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<ProjectsResponse>() {
             @Override
-            public void call(ProjectsResponse cities) {
+            public void call(ProjectsResponse projects) {
 
-                projectListChanged(cities);
+                projectListChanged(projects);
             }
         }, new Action1<Throwable>() {
             @Override
@@ -147,9 +147,9 @@ public class ProjectManager {
 
     }
 
-    private void projectListChanged(ProjectsResponse cityList) {
+    private void projectListChanged(ProjectsResponse projectList) {
         if (mProjectListListeners != null) {
-            for (IProjectListListener listener : mProjectListListeners) listener.projectListChanged(cityList);
+            for (IProjectListListener listener : mProjectListListeners) listener.projectListChanged(projectList);
         }
     }
 

@@ -58,7 +58,7 @@ public class DownListActivity extends BaseActivity {
      * under the open menu. Set back to true when the menu closes or a download-finished broadcast
      * arrives.
      */
-    private boolean isUser = true;
+    private boolean isProgressShown = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -244,14 +244,14 @@ public class DownListActivity extends BaseActivity {
             @Override
             public void onMenuOpen(int position) {
                 if (position == 0) {
-                    isUser = false;
+                    isProgressShown = false;
                 }
             }
 
             @Override
             public void onMenuClose(int position) {
                 if (position == 0) {
-                    isUser = true;
+                    isProgressShown = true;
                 }
             }
         });
@@ -294,7 +294,7 @@ public class DownListActivity extends BaseActivity {
             // Progress arrives as a serialized FileDownLoad under "filedown". It is dropped when
             // absent or while row 0's menu is open.
             FileDownLoad filedown = (FileDownLoad) intent.getSerializableExtra("filedown");
-            if (filedown != null && isUser) {
+            if (filedown != null && isProgressShown) {
                 updateViewProgress(0, filedown);
             }
         }
@@ -305,7 +305,7 @@ public class DownListActivity extends BaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             // A finished download ends any suppression left by an open menu.
-            isUser = true;
+            isProgressShown = true;
             Toast.makeText(context, "成功", Toast.LENGTH_SHORT).show();
             synchronized (receiver) {
                 try {

@@ -118,7 +118,7 @@ public class PictureDetailsActivity extends BaseActivity {
             e.printStackTrace();
         }
         mTvState.setText(FileDownHelper.getStateToText(state));
-        mTvState.setCompoundDrawables(FileDownHelper.getPIcResource(this, state), null, null, null);
+        mTvState.setCompoundDrawables(FileDownHelper.getPicResource(this, state), null, null, null);
     }
 
     private void savePicture() {

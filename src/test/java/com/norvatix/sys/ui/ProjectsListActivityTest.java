@@ -68,7 +68,7 @@ public class ProjectsListActivityTest extends AppTestBase {
         controller.destroy();
 
         TestSubscriber<ProjectsResponse> subscriber = new TestSubscriber<ProjectsResponse>();
-        ApiManager.getInstance("").getProjcetsList("", "", "", 1, 10).subscribe(subscriber);
+        ApiManager.getInstance("").getProjectsList("", "", "", 1, 10).subscribe(subscriber);
         subscriber.assertCompleted();
     }
 

@@ -96,11 +96,11 @@ public class DownFileThread extends Thread {
                     }
                     InputStream inputStream = httpURLConnection.getInputStream();
                     byte[] bs = new byte[1024 * 100];
-                    int total;
+                    int readCount;
                     boolean hasPaused = false;
                     DbManager dbManager = x.getDb(DBConfig.getDaoConfig());
                     long begin = System.currentTimeMillis();
-                    while ((total = inputStream.read(bs)) != -1) {
+                    while ((readCount = inputStream.read(bs)) != -1) {
                         fileDownLoad = dbManager.findById(FileDownLoad.class, fileDownLoad.getId());
                         if (fileDownLoad == null) {
                             return;
@@ -109,15 +109,15 @@ public class DownFileThread extends Thread {
                             hasPaused = true;
                             break;
                         }
-                        fos.write(bs, 0, total);
+                        fos.write(bs, 0, readCount);
                         fileDownLoad = dbManager.findById(FileDownLoad.class, fileDownLoad.getId());
                         if (fileDownLoad == null) {
                             break;
                         }
-                        fileDownLoad.setSizeDown(fileDownLoad.getSizeDown() + total);
+                        fileDownLoad.setSizeDown(fileDownLoad.getSizeDown() + readCount);
                         Log.i("sizedown", "" + fileDownLoad.getSizeDown());
                         long end = System.currentTimeMillis();
-                        String speed = Math.ceil(total * 1000.0 / 1024 / Math.max(end - begin, 1)) + " kb/s";
+                        String speed = Math.ceil(readCount * 1000.0 / 1024 / Math.max(end - begin, 1)) + " kb/s";
                         begin = end;
                         fileDownLoad.setSpeed(speed);
                         dbManager.update(fileDownLoad);
@@ -170,16 +170,16 @@ public class DownFileThread extends Thread {
         BufferedInputStream bi;
         ZipFile zf = new ZipFile(archive);
         String targetDir = new File(decompressDir).getCanonicalPath() + File.separator;
-        Enumeration e = zf.entries();
+        Enumeration<? extends ZipEntry> e = zf.entries();
         while (e.hasMoreElements()) {
-            ZipEntry ze2 = (ZipEntry) e.nextElement();
-            String entryName = ze2.getName();
+            ZipEntry zipEntry = e.nextElement();
+            String entryName = zipEntry.getName();
             String path = decompressDir + "/" + entryName;
             // skip entries that would land outside the target directory
             if (!new File(path).getCanonicalPath().startsWith(targetDir)) {
                 continue;
             }
-            if (ze2.isDirectory()) {
+            if (zipEntry.isDirectory()) {
                 System.out.println("正在创建解压目录 - " + entryName);
                 File decompressDirFile = new File(path);
                 if (!decompressDirFile.exists()) {
@@ -194,7 +194,7 @@ public class DownFileThread extends Thread {
                     fileDirFile.mkdirs();
                 }
                 BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(decompressDir + "/" + entryName));
-                bi = new BufferedInputStream(zf.getInputStream(ze2));
+                bi = new BufferedInputStream(zf.getInputStream(zipEntry));
                 byte[] readContent = new byte[1024];
                 int readCount = bi.read(readContent);
                 while (readCount != -1) {

@@ -58,9 +58,9 @@ public class DownloadXmlAndDat {
 
     public int downXml(String filename) {
         int downloadResult = 0;
-        File file1 = new File(Config.PATHS);
-        if (!file1.exists()) {
-            file1.mkdirs();
+        File folder = new File(Config.PATHS);
+        if (!folder.exists()) {
+            folder.mkdirs();
         }
         File file = new File(Config.PATHS + "/" + filename);
         if (!file.exists()) {
@@ -76,9 +76,9 @@ public class DownloadXmlAndDat {
                 fos = new FileOutputStream(file);
                 Log.i("createNewFile", "xml文件");
                 byte[] buf = new byte[1024];
-                int temp = 0;
-                while ((temp = is.read(buf)) != -1) {
-                    fos.write(buf, 0, temp);
+                int readCount = 0;
+                while ((readCount = is.read(buf)) != -1) {
+                    fos.write(buf, 0, readCount);
                 }
                 fos.flush();
                 is.close();
@@ -107,9 +107,9 @@ public class DownloadXmlAndDat {
 
     public int downDat(String filename) {
         int downloadResult = 0;
-        File file1 = new File(Config.PATHS);
-        if (!file1.exists()) {
-            file1.mkdirs();
+        File folder = new File(Config.PATHS);
+        if (!folder.exists()) {
+            folder.mkdirs();
         }
         File file = new File(Config.PATHS + "/" + filename);
         if (!file.exists()) {
@@ -125,9 +125,9 @@ public class DownloadXmlAndDat {
                 fos = new FileOutputStream(file);
                 Log.i("createNewFile", "dat文件");
                 byte[] buf = new byte[1024];
-                int temp = 0;
-                while ((temp = is.read(buf)) != -1) {
-                    fos.write(buf, 0, temp);
+                int readCount = 0;
+                while ((readCount = is.read(buf)) != -1) {
+                    fos.write(buf, 0, readCount);
                 }
 
                 fos.flush();
