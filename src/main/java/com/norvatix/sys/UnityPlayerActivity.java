@@ -238,8 +238,7 @@ public class UnityPlayerActivity extends BaseActivity implements View.OnClickLis
             }
         }
 
-        String strJson = BaseParser.objectToJson(t);
-        return strJson;
+        return BaseParser.objectToJson(t);
     }
     public void DownloadByTrackableName(String trackableName) {
         FileDownHelper.startDownTask(this, mResourceEntity);

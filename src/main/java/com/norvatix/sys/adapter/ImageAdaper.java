@@ -19,7 +19,6 @@ import com.norvatix.sys.db.FileDownHelper;
 import com.norvatix.sys.db.FileDownLoad;
 import com.norvatix.sys.helpler.AnimateFirstDisplayListener;
 import com.norvatix.sys.model.NewProject;
-import com.norvatix.sys.model.ResourceEntity;
 import com.norvatix.sys.ui.DetailActivity;
 import com.norvatix.sys.ui.PictureDetailsActivity;
 
@@ -46,7 +45,6 @@ public class ImageAdaper extends BaseAdapter {
 	 */
 	public ImageAdaper(DetailActivity context, ArrayList<String> ilist,NewProject newProject,ImageLoader imageLoader,int wid_imagView) {
 		this.mContext = context;
-		ImageUrlList = new ArrayList<String>();
 		ImageUrlList = ilist;
 		mNewProject =newProject;
 		mImageLoader = imageLoader;
@@ -81,10 +79,9 @@ public class ImageAdaper extends BaseAdapter {
 			convertView = View.inflate(mContext,
 					R.layout.gridview_item, null);
 			holder = new ViewHolder();
-			holder.imageview = (ImageView) convertView
-					.findViewById(R.id.imageItem);
-			holder.mImageViewMeng = (ImageView) convertView.findViewById(R.id.image_mengceng);
-			holder.mTextView = (TextView) convertView.findViewById(R.id.tv_tip_downstate);
+			holder.imageview = convertView.findViewById(R.id.imageItem);
+			holder.mImageViewMeng = convertView.findViewById(R.id.image_mengceng);
+			holder.mTextView = convertView.findViewById(R.id.tv_tip_downstate);
 			// Heights are set only when a cell is inflated. Recycled cells keep the wid_img height
 			// they already have.
 			ViewGroup.LayoutParams layoutParams = holder.imageview.getLayoutParams();
@@ -102,7 +99,7 @@ public class ImageAdaper extends BaseAdapter {
 				// exact host-prefixed URL for this pid.
 				FileDownLoad fileDownLoad = x.getDb(DBConfig.getDaoConfig()).selector(FileDownLoad.class)
 						.where("pid","=",mNewProject.getId())
-						.and("picUrl","=","http://img1.imagehost.example/"+((ResourceEntity) mNewProject.getData().get(position)).getImg()).findFirst();
+						.and("picUrl","=","http://img1.imagehost.example/"+mNewProject.getData().get(position).getImg()).findFirst();
 				if (fileDownLoad!=null){
 					holder.mTextView.setText(FileDownHelper.getStateToText(fileDownLoad.getState()));
 					holder.mTextView.setCompoundDrawables(FileDownHelper.getPicResource(mContext,fileDownLoad.getState()),null,null,null);
@@ -161,7 +158,7 @@ public class ImageAdaper extends BaseAdapter {
 	public void updateState(View view) {
 		if (view!=null){
 			ViewHolder  viewHolder = (ViewHolder) view.getTag();
-			viewHolder.mTextView = (TextView) view.findViewById(R.id.tv_tip_downstate);
+			viewHolder.mTextView = view.findViewById(R.id.tv_tip_downstate);
 			viewHolder.mTextView.setText(FileDownHelper.getStateToText(DBConfig.STATE_DONE));
 			Drawable icon= mContext.getResources().getDrawable(R.drawable.img_downloaddone);
 			// setCompoundDrawables draws nothing unless the drawable has bounds, so they are set
@@ -177,12 +174,12 @@ public class ImageAdaper extends BaseAdapter {
 	public void changeDownState(View view,int position) {
 		if (view!=null){
 			ViewHolder  viewHolder = (ViewHolder) view.getTag();
-			viewHolder.mTextView = (TextView) view.findViewById(R.id.tv_tip_downstate);
+			viewHolder.mTextView = view.findViewById(R.id.tv_tip_downstate);
 			FileDownLoad fileDownLoad = null;
 			try {
 				fileDownLoad = x.getDb(DBConfig.getDaoConfig()).selector(FileDownLoad.class)
 						.where("pid","=",mNewProject.getId())
-						.and("picUrl","=","http://img1.imagehost.example/"+((ResourceEntity) mNewProject.getData().get(position)).getImg()).findFirst();
+						.and("picUrl","=","http://img1.imagehost.example/"+mNewProject.getData().get(position).getImg()).findFirst();
 			} catch (DbException e) {
 				e.printStackTrace();
 			}

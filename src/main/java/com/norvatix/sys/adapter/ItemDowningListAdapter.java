@@ -92,10 +92,10 @@ public class ItemDowningListAdapter extends BaseSwipListAdapter {
         }else {
             convertView = View.inflate(mContext,R.layout.item_lv_down_resource,null);
             viewHolder = new ViewHolder();
-            viewHolder.mProgressBar = (ProgressBar) convertView.findViewById(R.id.progressBar_downing_item);
-            viewHolder.mTvPercentLvDownList = (TextView) convertView.findViewById(R.id.tv_percent_lv_down_list);
-            viewHolder.mImageView = (ImageView) convertView.findViewById(R.id.img_downing_item);
-            viewHolder.mTvTitleLvDownList = (TextView) convertView.findViewById(R.id.tv_title_lv_down_list);
+            viewHolder.mProgressBar = convertView.findViewById(R.id.progressBar_downing_item);
+            viewHolder.mTvPercentLvDownList = convertView.findViewById(R.id.tv_percent_lv_down_list);
+            viewHolder.mImageView = convertView.findViewById(R.id.img_downing_item);
+            viewHolder.mTvTitleLvDownList = convertView.findViewById(R.id.tv_title_lv_down_list);
             convertView.setTag(viewHolder);
         }
         initializeViews((FileDownLoad) getItem(position), viewHolder);
@@ -123,8 +123,8 @@ public class ItemDowningListAdapter extends BaseSwipListAdapter {
        if (view!=null){
            ViewHolder  viewHolder = new ViewHolder();
            if (viewHolder != null){
-               viewHolder.mProgressBar = (ProgressBar) view.findViewById(R.id.progressBar_downing_item);
-               viewHolder.mTvPercentLvDownList = (TextView) view.findViewById(R.id.tv_percent_lv_down_list);
+               viewHolder.mProgressBar = view.findViewById(R.id.progressBar_downing_item);
+               viewHolder.mTvPercentLvDownList = view.findViewById(R.id.tv_percent_lv_down_list);
                viewHolder.mTvPercentLvDownList.setText("- 正在缓存-"+(int)((entity.getSizeDown()*1.0*100)/entity.getSizeTotal())+"% -");
                viewHolder.mProgressBar.setProgress((int)((entity.getSizeDown()*1.0*100)/entity.getSizeTotal()));
            }

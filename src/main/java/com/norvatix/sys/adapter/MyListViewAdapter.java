@@ -79,11 +79,11 @@ public class MyListViewAdapter extends BaseAdapter {
 		}else {
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.listview_item_layout, null);
 			holder = new ViewHolder();
-			holder.name = (TextView) convertView.findViewById(R.id.textView);
-			holder.imageview = (ImageView) convertView.findViewById(R.id.itemImage);
-			holder.m3DTv = (TextView) convertView.findViewById(R.id.tv_3d_project_item);
-			holder.mVideoTv = (TextView) convertView.findViewById(R.id.tv_video_project_item);
-			holder.mLine = (ImageView) convertView.findViewById(R.id.img_line);
+			holder.name = convertView.findViewById(R.id.textView);
+			holder.imageview = convertView.findViewById(R.id.itemImage);
+			holder.m3DTv = convertView.findViewById(R.id.tv_3d_project_item);
+			holder.mVideoTv = convertView.findViewById(R.id.tv_video_project_item);
+			holder.mLine = convertView.findViewById(R.id.img_line);
 			convertView.setTag(holder);
 		}
 		

@@ -33,10 +33,10 @@ public class BaseActivityWithTitle extends BaseActivity {
 		View mtitleBar = inflater.inflate(R.layout.title_bar, relativeLayout,
 				false);
 
-		mTextView_title_center = (TextView) mtitleBar.findViewById(R.id.tv_title_bar_center);
-		mTextView_title_right = (TextView) mtitleBar.findViewById(R.id.tv_title_bar_right);
-		mLayout_title_left = (RelativeLayout) mtitleBar.findViewById(R.id.tv_title_bar_left);
-		mbt_goback = (Button) mtitleBar.findViewById(R.id.bt_goback);
+		mTextView_title_center = mtitleBar.findViewById(R.id.tv_title_bar_center);
+		mTextView_title_right = mtitleBar.findViewById(R.id.tv_title_bar_right);
+		mLayout_title_left = mtitleBar.findViewById(R.id.tv_title_bar_left);
+		mbt_goback = mtitleBar.findViewById(R.id.bt_goback);
 
 		// Inflating against relativeLayout without attaching gives RelativeLayout.LayoutParams,
 		// which the BELOW rule below casts to.

@@ -57,7 +57,7 @@ public class DetailActivity extends BaseActivityWithTitle implements ProjectMana
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_detail);
-        mGridView = (GridView) findViewById(R.id.gv_detail);
+        mGridView = findViewById(R.id.gv_detail);
         mGridView.setNumColumns(COLUMNS);
         projectId = getIntent().getIntExtra("id", 0);
         setRightTitleTv(R.string.down_manager, new View.OnClickListener() {

@@ -52,8 +52,8 @@ public class PictureDetailsActivity extends BaseActivity {
         mResource = project.getData().get(position);
         mPictureUrl = mResource.getImg().contains("http://") ? mResource.getImg() : Config.IMAGE_HOST + mResource.getImg();
 
-        mImageView = (ImageView) findViewById(R.id.img_picture_details);
-        mTvState = (TextView) findViewById(R.id.tv_state_picture_details);
+        mImageView = findViewById(R.id.img_picture_details);
+        mTvState = findViewById(R.id.tv_state_picture_details);
         ((TextView) findViewById(R.id.tv_name_picture_details)).setText(mResource.getTxt());
         mImageLoader.displayImage(mPictureUrl, mImageView, Config.getImageOptions());
         showState();

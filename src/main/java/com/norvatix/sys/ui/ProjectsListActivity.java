@@ -39,7 +39,7 @@ public class ProjectsListActivity extends BaseActivityWithTitle implements Proje
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_projects_list);
         setCenterTitleTv(R.string.projects);
-        mListView = (ListView) findViewById(R.id.lv_projects);
+        mListView = findViewById(R.id.lv_projects);
         mAdapter = new MyListViewAdapter(this, new ArrayList<Project>(), mImageLoader);
         mListView.setAdapter(mAdapter);
         mListView.setOnScrollListener(new AbsListView.OnScrollListener() {

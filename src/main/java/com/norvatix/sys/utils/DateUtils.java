@@ -125,10 +125,9 @@ public class DateUtils {
         StringBuffer sb = new StringBuffer();
 
         long currentTime = System.currentTimeMillis();
-        long lastTime = lasttime;
 
         // A gap under one second truncates to 0 and falls through to the full date.
-        long timeline = (currentTime - lastTime) / 1000;
+        long timeline = (currentTime - lasttime) / 1000;
         String time = null;
         if (timeline > 0 && timeline < 60) {
             sb.append(timeline + "秒前");
