@@ -31,6 +31,7 @@ import com.norvatix.sys.model.TrackableObject;
 import com.norvatix.sys.ui.MipcaActivityCapture;
 import com.norvatix.sys.ui.ProjectsListActivity;
 import com.norvatix.sys.utils.BaseParser;
+import com.norvatix.sys.utils.AnimatorString;
 import com.norvatix.sys.utils.StringEmptyUtil;
 import com.norvatix.sys.view.FramesSequenceAnimation;
 import com.unity3d.player.UnityPlayer;
@@ -83,9 +84,9 @@ public class UnityPlayerActivity extends BaseActivity implements View.OnClickLis
                     mAnimation = null;
                     System.gc();
                     mTvIconMain.setVisibility(View.GONE);
-                    ObjectAnimator mAnimatorRight = ObjectAnimator.ofFloat(mTvRightScreeenMain, "translationX", 1000).setDuration(1500);
+                    ObjectAnimator mAnimatorRight = ObjectAnimator.ofFloat(mTvRightScreeenMain, AnimatorString.translationX, 1000).setDuration(1500);
                     mAnimatorRight.start();
-                    ObjectAnimator mAnimatorLeft = ObjectAnimator.ofFloat(mTvLeftScreenMain, "translationX", 0, -1000).setDuration(1500);
+                    ObjectAnimator mAnimatorLeft = ObjectAnimator.ofFloat(mTvLeftScreenMain, AnimatorString.translationX, 0, -1000).setDuration(1500);
                     mAnimatorLeft.start();
                 }
 

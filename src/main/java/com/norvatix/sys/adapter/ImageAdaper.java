@@ -13,6 +13,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.norvatix.sys.Config;
 import com.norvatix.sys.R;
 import com.norvatix.sys.db.DBConfig;
 import com.norvatix.sys.db.FileDownHelper;
@@ -99,7 +100,7 @@ public class ImageAdaper extends BaseAdapter {
 				// exact host-prefixed URL for this pid.
 				FileDownLoad fileDownLoad = x.getDb(DBConfig.getDaoConfig()).selector(FileDownLoad.class)
 						.where("pid","=",mNewProject.getId())
-						.and("picUrl","=","http://img1.imagehost.example/"+mNewProject.getData().get(position).getImg()).findFirst();
+						.and("picUrl","=",Config.IMAGE_HOST + mNewProject.getData().get(position).getImg()).findFirst();
 				if (fileDownLoad!=null){
 					holder.mTextView.setText(FileDownHelper.getStateToText(fileDownLoad.getState()));
 					holder.mTextView.setCompoundDrawables(FileDownHelper.getPicResource(mContext,fileDownLoad.getState()),null,null,null);
@@ -118,7 +119,7 @@ public class ImageAdaper extends BaseAdapter {
 		// 绑定数据
 		if (ImageUrlList.get(position) != null) {
 			mImageLoader.displayImage(
-					"http://img1.imagehost.example/" + ImageUrlList.get(position),
+					Config.IMAGE_HOST + ImageUrlList.get(position),
 					holder.imageview, this.getDisplayImageOptionsNoRound(),
 					animateFirstListener);
 
@@ -179,7 +180,7 @@ public class ImageAdaper extends BaseAdapter {
 			try {
 				fileDownLoad = x.getDb(DBConfig.getDaoConfig()).selector(FileDownLoad.class)
 						.where("pid","=",mNewProject.getId())
-						.and("picUrl","=","http://img1.imagehost.example/"+mNewProject.getData().get(position).getImg()).findFirst();
+						.and("picUrl","=",Config.IMAGE_HOST + mNewProject.getData().get(position).getImg()).findFirst();
 			} catch (DbException e) {
 				e.printStackTrace();
 			}

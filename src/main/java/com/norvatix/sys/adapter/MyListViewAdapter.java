@@ -14,6 +14,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.norvatix.sys.Config;
 import com.norvatix.sys.R;
 import com.norvatix.sys.helpler.AnimateFirstDisplayListener;
 import com.norvatix.sys.model.Project;
@@ -98,7 +99,7 @@ public class MyListViewAdapter extends BaseAdapter {
 		if (data.get(position).getCover() != null) {
 			 // The cover path is appended to the image host, and a null cover shows the
 			 // placeholder.
-			 mImageLoader.displayImage("http://img1.imagehost.example/"+data.get(position).getCover(), holder.imageview, this.getDisplayImageOptionsNoRound(), animateFirstListener);
+			 mImageLoader.displayImage(Config.IMAGE_HOST + data.get(position).getCover(), holder.imageview, this.getDisplayImageOptionsNoRound(), animateFirstListener);
 		}
 		else {
 			holder.imageview.setImageResource(R.drawable.bitmap_medial);

@@ -63,7 +63,7 @@ public class FileDownHelper {
 				mdownload.setName(tName);
 				mdownload.setTracblename(StringEmptyUtil
 						.getLastName(entity.getImg()));
-				mdownload.setPicUrl("http://img1.imagehost.example/"
+				mdownload.setPicUrl(Config.IMAGE_HOST
 						+ entity.getImg());
 				mdownload.setUrl(url);
 				mdownload.setPid(entity.getPid());
