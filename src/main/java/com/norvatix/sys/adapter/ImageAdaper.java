@@ -128,7 +128,7 @@ public class ImageAdaper extends BaseAdapter {
 		holder.mTextView.setTag(position);
 		// The listener is replaced on every bind, so a click always uses the position this cell
 		// was last bound to.
-		final ViewHolder holder1 = holder;
+		final ViewHolder finalHolder = holder;
 		// 添加监听事件
 		holder.imageview.setOnClickListener(new View.OnClickListener() {
 			
@@ -136,7 +136,7 @@ public class ImageAdaper extends BaseAdapter {
 			public void onClick(View v) {
 				final int[] theLocation = new int[2] ;
 				// 获取在屏幕上的绝对坐标
-				holder1.imageview.getLocationOnScreen(theLocation);
+				finalHolder.imageview.getLocationOnScreen(theLocation);
 
 				Intent subActivity = new Intent(mContext,PictureDetailsActivity.class);
 
@@ -146,8 +146,8 @@ public class ImageAdaper extends BaseAdapter {
 						.putExtra(PACKAGE+".orientation", flag)
 						.putExtra(PACKAGE+".left", theLocation[0])
 						.putExtra(PACKAGE+".top", theLocation[1])
-						.putExtra(PACKAGE+".width", holder1.imageview.getWidth())
-						.putExtra(PACKAGE+".height", holder1.imageview.getHeight());
+						.putExtra(PACKAGE+".width", finalHolder.imageview.getWidth())
+						.putExtra(PACKAGE+".height", finalHolder.imageview.getHeight());
 				subActivity.putExtra("resource",mNewProject);
 				mContext.startActivity(subActivity);
 
