@@ -30,8 +30,9 @@ import com.norvatix.sys.model.ResourceEntity;
 import com.norvatix.sys.model.TrackableObject;
 import com.norvatix.sys.ui.MipcaActivityCapture;
 import com.norvatix.sys.ui.ProjectsListActivity;
-import com.norvatix.sys.utils.BaseParser;
 import com.norvatix.sys.utils.AnimatorString;
+import com.norvatix.sys.utils.BaseParser;
+import com.norvatix.sys.utils.FileUtil;
 import com.norvatix.sys.utils.StringEmptyUtil;
 import com.norvatix.sys.view.FramesSequenceAnimation;
 import com.unity3d.player.UnityPlayer;
@@ -186,10 +187,9 @@ public class UnityPlayerActivity extends BaseActivity implements View.OnClickLis
                                         break;
                                     case DBConfig.STATE_DONE:
                                         t.setState("exist");
-                                        // Drops the ".zip": "dir/upload_m.zip" gives the folder
-                                        // "dir/upload_m". The folder must exist, because listFiles
-                                        // returns null otherwise.
-                                        File file =new File(savePath.substring(0,savePath.length()-4));
+                                        // The folder must exist, because listFiles returns null
+                                        // otherwise.
+                                        File file =new File(FileUtil.getUnzipFolder(savePath));
                                         File[] files = file.listFiles();
                                         for (File mfile:files) {
                                             if (mfile.getName().contains("android")){

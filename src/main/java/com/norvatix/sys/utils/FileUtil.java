@@ -21,9 +21,16 @@ public class FileUtil {
         String savePath = fileDownLoad.getSavePath();
         deleteFile(new File(savePath));
         if (savePath.contains(".zip")) {
-            // DownFileThread unzips into the save path less its ".zip".
-            deleteFile(new File(savePath.substring(0, savePath.length() - 4)));
+            deleteFile(new File(getUnzipFolder(savePath)));
         }
+    }
+
+    /**
+     * The folder a model's zip is unzipped into: its save path less ".zip", e.g. "dir/upload_m.zip"
+     * gives "dir/upload_m".
+     */
+    public static String getUnzipFolder(String savePath) {
+        return savePath.substring(0, savePath.length() - 4);
     }
 
     private static void deleteFile(File file) {

@@ -9,6 +9,7 @@ import android.widget.Toast;
 import com.norvatix.sys.db.DBConfig;
 import com.norvatix.sys.db.FileDownLoad;
 import com.norvatix.sys.service.DownService;
+import com.norvatix.sys.utils.FileUtil;
 import com.norvatix.sys.utils.SDUtil;
 
 import java.io.BufferedInputStream;
@@ -138,7 +139,7 @@ public class DownFileThread extends Thread {
                     }
                     if (fileDownLoad != null && !hasPaused && fileDownLoad.getSizeDown() == fileDownLoad.getSizeTotal()) {
                         if (fileDownLoad.getSavePath().contains(".zip")) {
-                            unZipFile(fileDownLoad.getSavePath(), fileDownLoad.getSavePath().substring(0, fileDownLoad.getSavePath().length() - 4), fileDownLoad);
+                            unZipFile(fileDownLoad.getSavePath(), FileUtil.getUnzipFolder(fileDownLoad.getSavePath()), fileDownLoad);
                         } else {
                             fileDownLoad.setState(DBConfig.STATE_DONE);
                             x.getDb(DBConfig.getDaoConfig()).update(fileDownLoad);
